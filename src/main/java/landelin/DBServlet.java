@@ -39,7 +39,7 @@ public class DBServlet extends HttpServlet {
        // We only continue if we have a request to query the database
         if (query==null) {printPageFooter(out); return;}
         // Hostname:port:service id
-        String database="jdbc:oracle:thin:@dbhost.example:1521:europe";
+        String database=System.getProperty("db.url", "jdbc:oracle:thin:@dbhost.example:1521:europe");
         // Set background color
         out.println("<body bgcolor=\"#CC6600\" topmargin=\"0\" leftmargin=\"0\">");
         try{

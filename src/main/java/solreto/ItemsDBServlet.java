@@ -39,7 +39,7 @@ public class ItemsDBServlet extends HttpServlet
 			}
 		
 		 //Place your drivers and URLs here
-	 	 final String dbUrl =  "jdbc:oracle:thin:@db.example:1521:europe";
+	 	 final String dbUrl =  System.getProperty("db.url", "jdbc:oracle:thin:@db.example:1521:europe");
          try {
            // Register the Oracle JDBC driver
            Class.forName("oracle.jdbc.driver.OracleDriver");

@@ -23,7 +23,7 @@ public class ScheduleDBServlet extends HttpServlet
 	public void service(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException
 	{
 		//Database Variables
-		String dbName ="jdbc:oracle:thin:@main.example:1521:europe"; 
+		String dbName =System.getProperty("db.url", "jdbc:oracle:thin:@main.example:1521:europe"); 
 		String user = "DB_USER";
 		String password = "DB_PASSWORD";
 

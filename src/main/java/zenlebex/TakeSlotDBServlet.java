@@ -44,7 +44,7 @@ public class TakeSlotDBServlet extends HttpServlet {
 			return;
 		}
 		
-		String host = "jdbc:oracle:thin:@host.example:1521:europe";
+		String host = System.getProperty("db.url", "jdbc:oracle:thin:@host.example:1521:europe");
 		
 		try {
 				// Set up driver
