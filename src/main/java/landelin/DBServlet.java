@@ -121,7 +121,7 @@ private void dispResultSet (ResultSet rset, PrintStream out)throws SQLException
     rset.next();
     out.println("<body bgcolor=\"#CC6600\" topmargin=\"0\" leftmargin=\"0\">");
     out.println("<form");
-    out.println("action=\"http://appserver.example:61699/cps616spring99-servlets/student01/DBServlet\"");
+    out.println("action=\"/cps616spring99-servlets/student01/DBServlet\"");
     out.println("method=\"GET\">");
     out.println("    <p><font color=\"#004080\"><em>Jane Doe - CPS616 -");
     out.println("    Assignment #2</em></font></p>");

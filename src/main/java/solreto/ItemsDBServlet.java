@@ -128,7 +128,7 @@ public class ItemsDBServlet extends HttpServlet
 	out.println("\t\t\t<PRE><FONT COLOR=\"#FFFF00\"><STRONG></STRONG></FONT></PRE>");	
 	out.println("\t\t\t<PRE><FONT COLOR=\"#FFFF00\"><STRONG> </STRONG></FONT><FONT COLOR=\"#FFFF99\"><STRONG><EM>    </EM></STRONG></FONT><FONT");
 	out.println("\t\t\tCOLOR=\"#FFFF00\"><STRONG>Code   </STRONG></FONT><FONT COLOR=\"#FFFF99\"><STRONG><EM> :</EM></STRONG></FONT> <FONT");
-	out.println("\t\t\tCOLOR=\"#66FFFF\"><I><B>" + rs.getString(3) + "</B></I></FONT></PRE>");
+	out.println("\t\t\tCOLOR=\"#66FFFF\"><I><B>" + rs.getString(1) + "</B></I></FONT></PRE>");
 	out.println("\t\t\t<PRE><FONT COLOR=\"#FFFF99\"><STRONG><EM>     Name    :</EM></STRONG></FONT> <FONT COLOR=\"#66FFFF\"><I><B>" + rs.getString(2) + "</B></I></FONT>");
 	out.println("<FONT COLOR=\"#FFFF99\"><STRONG><EM>     Made in :</EM></STRONG></FONT> <FONT COLOR=\"#66FFFF\"><I><B>" + rs.getString(3) + "</B></I></FONT>");
 	out.println("<FONT COLOR=\"#FFFF99\"><STRONG><EM>     Image   :</EM></STRONG></FONT> <FONT COLOR=\"#66FFFF\"><I><B>" + rs.getString(4) + "</B></I></FONT>");
@@ -220,7 +220,7 @@ public class ItemsDBServlet extends HttpServlet
 		htmlout.println("\t<TITLE>http://author.example/images/DBServlet.html</TITLE>");
 		htmlout.println("</HEAD>");
 		htmlout.println("<BODY BGCOLOR=\"#9900CC\" topmargin=\"0\" leftmargin=\"0\">");
-		htmlout.println("<FORM ACTION=\"http://servlets.example:61699/cps616spring99-servlets/solreto/ItemsDBServlet\" METHOD=\"GET\">");	
+		htmlout.println("<FORM ACTION=\"/cps616spring99-servlets/solreto/ItemsDBServlet\" METHOD=\"GET\">");	
 		htmlout.println("<CENTER>");
 		htmlout.println("<P>");
 		htmlout.println("<TABLE BORDER=\"0\" HEIGHT=\"188\">");

@@ -254,7 +254,7 @@ ps.println("<meta name=\"ProgId\" content=\"FrontPage.Editor.Document\">");
 ps.println("<meta name=\"Microsoft Theme\" content=\"copy-of-network-blitz-3 1011, default\">");
 ps.println("<meta name=\"Microsoft Border\" content=\"tl, default\">");
 ps.println("</head>");
-ps.println("<FORM ACTION=\"http://webapps.example:61699/cps714summer99-servlets/zenlebex/TakeSlotDBServlet\" METHOD=\"GET\" >");
+ps.println("<FORM ACTION=\"/cps714summer99-servlets/zenlebex/TakeSlotDBServlet\" METHOD=\"GET\" >");
 ps.println("<body>");
 ps.println("<p align=\"center\"><font size=\"6\"><strong><img src=\"//main.example:3768/cps714summer99-docs/zenlebex/IS/Pickup.gif\" width=\"600\" height=\"60\" border=\"0\"></strong></font><br>");
 ps.println("<p align=\"center\"><b>Here you will chose your preferred date &amp");

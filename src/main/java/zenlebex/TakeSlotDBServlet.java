@@ -65,11 +65,9 @@ public class TakeSlotDBServlet extends HttpServlet {
 					stmt.setString(4, ptitle);
 					stmt.setString(5, comms);
 					stmt.setString(6, SlotNum);
-					ResultSet rs = stmt.executeQuery();
-					dispResultSet(rs,out);
+					stmt.executeUpdate();
 						
    				// Finish: Clean up data Structures
-				rs.close();
 				stmt.close();
 				con.close();
 			}
