@@ -23,23 +23,9 @@ CREATE TABLE IF NOT EXISTS Jets (
   Scale   varchar(20)
 );
 
-CREATE TABLE IF NOT EXISTS Ground (
-  Code    varchar(20) PRIMARY KEY,
-  Name    varchar(60),
-  MadeIn  varchar(40),
-  Image   varchar(100),
-  Price   numeric,
-  Scale   varchar(20)
-);
-
-CREATE TABLE IF NOT EXISTS Copters (
-  Code    varchar(20) PRIMARY KEY,
-  Name    varchar(60),
-  MadeIn  varchar(40),
-  Image   varchar(100),
-  Price   numeric,
-  Scale   varchar(20)
-);
+-- The other categories have the columns of Jets.
+CREATE TABLE IF NOT EXISTS Ground (LIKE Jets INCLUDING ALL);
+CREATE TABLE IF NOT EXISTS Copters (LIKE Jets INCLUDING ALL);
 
 CREATE TABLE IF NOT EXISTS cpsprojectsdemo (
   SlotNumber       integer PRIMARY KEY,
