@@ -42,11 +42,12 @@ public class DBServlet extends HttpServlet {
         String database=System.getProperty("db.url", "jdbc:oracle:thin:@dbhost.example:1521:europe");
         // Set background color
         out.println("<body bgcolor=\"#CC6600\" topmargin=\"0\" leftmargin=\"0\">");
+        Connection con = null;
         try{
         // Make Java know about the Oracle JDBC Driver classes
         Class.forName("oracle.jdbc.driver.OracleDriver");
         // Connect to the server with your account and password
-        Connection con = DriverManager.getConnection (database,"student01","CHANGE_ME" );
+        con = DriverManager.getConnection (database,"student01","CHANGE_ME" );
         // We have connected
         out.println("<hr>");
         //catch any connection warnings
@@ -82,6 +83,10 @@ public class DBServlet extends HttpServlet {
         } catch (Exception e){
           // catch all
             e.printStackTrace(); }
+        finally {
+          // Close the Connection also after an error, which releases its Statement and ResultSet
+          try { if (con != null) con.close(); } catch (SQLException ex) {}
+        }
         // Print bottom of page
         printPageFooter(out);
         }

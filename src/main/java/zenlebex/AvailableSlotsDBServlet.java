@@ -51,12 +51,13 @@ public class AvailableSlotsDBServlet extends HttpServlet
 			}
 
 		//Query the Database, "DriverType:ServerName:DatabaseName"
+		Connection con = null;
 		try
 		{
 			//Load Oracle JDBC driver
 			Class.forName("oracle.jdbc.driver.OracleDriver"); 
 			//Connect to database
-			Connection con = DriverManager.getConnection(dbName,user,password);
+			con = DriverManager.getConnection(dbName,user,password);
 			checkForWarning (con.getWarnings(), ps);
 
           		//Get the Database MetaData, which is usefull to get information
@@ -94,6 +95,11 @@ public class AvailableSlotsDBServlet extends HttpServlet
 		{ 
                 	e.printStackTrace();
                 }
+		finally
+		{
+			//Close Database connection also after an error, which releases its statement and result
+			try { if (con != null) con.close(); } catch (SQLException e) {}
+		}
 
 		//Print the footer after the data base procedures
 		printPageFooter(ps);

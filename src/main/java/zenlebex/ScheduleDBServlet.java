@@ -53,12 +53,13 @@ public class ScheduleDBServlet extends HttpServlet
 			}
 
 		//Query the Database, "DriverType:ServerName:DatabaseName"
+		Connection con = null;
 		try
 		{
 			//Load Oracle JDBC driver
 			Class.forName("oracle.jdbc.driver.OracleDriver"); 
 			//Connect to database
-			Connection con = DriverManager.getConnection(dbName,user,password);
+			con = DriverManager.getConnection(dbName,user,password);
 			checkForWarning (con.getWarnings(), ps);
 
           		//Get the Database MetaData, which is usefull to get information
@@ -95,6 +96,11 @@ public class ScheduleDBServlet extends HttpServlet
 		{ 
                 	e.printStackTrace();
                 }
+		finally
+		{
+			//Close Database connection also after an error, which releases its statement and result
+			try { if (con != null) con.close(); } catch (SQLException e) {}
+		}
 
 		//Print the footer after the data base procedures
 		printPageFooter(ps);

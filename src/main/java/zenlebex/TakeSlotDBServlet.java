@@ -46,6 +46,7 @@ public class TakeSlotDBServlet extends HttpServlet {
 		
 		String host = System.getProperty("db.url", "jdbc:oracle:thin:@host.example:1521:europe");
 		
+		Connection con = null;
 		try {
 				// Set up driver
 		
@@ -53,7 +54,7 @@ public class TakeSlotDBServlet extends HttpServlet {
 
 	  			// Make TCP connection to host server
 
-					Connection con = DriverManager.getConnection(host, "DB_USER", "DB_PASSWORD");
+					con = DriverManager.getConnection(host, "DB_USER", "DB_PASSWORD");
 	  			// Implement JDBC request
 
 					checkForWarning(con.getWarnings(),out);
@@ -65,7 +66,8 @@ public class TakeSlotDBServlet extends HttpServlet {
 					stmt.setString(4, ptitle);
 					stmt.setString(5, comms);
 					stmt.setString(6, SlotNum);
-					stmt.executeUpdate();
+					if (stmt.executeUpdate() == 0)
+						out.println ("ERROR: This slot has already been taken. Select another available Date & Time slot");
 						
    				// Finish: Clean up data Structures
 				stmt.close();
@@ -82,6 +84,10 @@ public class TakeSlotDBServlet extends HttpServlet {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+			}
+			finally {
+				// Close the connection also after an error, which releases its statement
+				try { if (con != null) con.close(); } catch (SQLException ex) {}
 			}
 		
 		printPageFooter(out);

@@ -1,5 +1,7 @@
 package cps;
 
+import static cps.WebApp.assertConnectionsBackTo;
+import static cps.WebApp.connections;
 import static cps.WebApp.page;
 import static cps.WebApp.sql;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -33,9 +35,11 @@ class CountryPageTest {
 	}
 
 	@Test
-	void aCountryWithNoRowShowsTheSqlError() throws Exception {
+	void aCountryWithNoRowShowsTheSqlErrorAndClosesItsConnection() throws Exception {
+		String open = connections();
 		String html = page(PATH, "Query", "Atlantis");
 		assertTrue(html.contains("*** SQLException caught ***"));
 		assertFalse(html.contains("Paris"));
+		assertConnectionsBackTo(open);
 	}
 }

@@ -1,5 +1,7 @@
 package cps;
 
+import static cps.WebApp.assertConnectionsBackTo;
+import static cps.WebApp.connections;
 import static cps.WebApp.page;
 import static cps.WebApp.rows;
 import static cps.WebApp.sql;
@@ -61,6 +63,14 @@ class DemoSlotsTest {
 	}
 
 	@Test
+	void aYearThatIsNoNumberShowsTheSqlErrorAndClosesItsConnection() throws Exception {
+		String open = connections();
+		assertTrue(page(AVAILABLE, "CourseDescription", "616", "Semester", "Summer", "Year", "1999a").contains("SQLException"));
+		assertTrue(page(SCHEDULE, "Semester", "Summer", "Year", "1999a").contains("SQLException"));
+		assertConnectionsBackTo(open);
+	}
+
+	@Test
 	void withoutACourseTheFormOffersNoSlot() throws Exception {
 		String html = page(AVAILABLE, "Semester", "Summer", "Year", "1999");
 		assertTrue(html.contains("<select size=\"1\" name=\"SelectedSlot\">"));
@@ -84,13 +94,18 @@ class DemoSlotsTest {
 	}
 
 	@Test
-	void aSlotNotChosenOrWithoutAStudentOrAlreadyTakenStaysAsItWas() throws Exception {
+	void aSignUpThatCannotBeDoneSaysSoAndLeavesTheSlotsAsTheyWere() throws Exception {
 		List<String> before = rows(TAKEN);
 		String html = take("Select one available date &  time slot", "Cy");
 		assertTrue(html.contains("ERROR: You have to select"));
 		html = take(availableSlots().get(0), "");
 		assertTrue(html.contains("ERROR: You have to select"));
-		take(" On 1999-07-20 from 09:30 to 10:00 &nbsp &nbsp &nbsp &nbsp  Slot# 2", "Cy");
+		html = take(" On 1999-07-20 from 09:30 to 10:00 &nbsp &nbsp &nbsp &nbsp  Slot# 2", "Cy");
+		assertTrue(html.contains("ERROR: This slot has already been taken"));
+		String slot = availableSlots().get(0), open = connections();
+		html = page(TAKE, "SelectedSlot", slot, "Name1", "Cy", "Title", "x".repeat(101));
+		assertTrue(html.contains("SQLException"));
+		assertConnectionsBackTo(open);
 		assertEquals(before, rows(TAKEN));
 	}
 

@@ -74,4 +74,17 @@ final class WebApp {
 		}
 		return rows;
 	}
+
+	/* Connections open to the database, besides the one asking */
+	static String connections() throws SQLException {
+		return rows("select count(*) from pg_stat_activity where datname = current_database() and pid <> pg_backend_pid()").get(0);
+	}
+
+	/* A closed connection leaves the server a moment later; one left open stays */
+	static void assertConnectionsBackTo(String before) throws Exception {
+		for (int i = 0; i < 50 && !before.equals(connections()); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(before, connections(), "connections left open");
+	}
 }
