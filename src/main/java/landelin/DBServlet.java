@@ -211,7 +211,7 @@ private void dispElement
         {
 
              short i = rset.getShort(position);
-             out.println("<th>"+new Integer((int)i)+"</th>");
+             out.println("<th>"+new Integer(i)+"</th>");
              break;
         }
         // BIG INTEGER
@@ -240,7 +240,7 @@ private void dispElement
         case Types.TINYINT:
         {
              byte b = rset.getByte(position);
-             out.println("<th>"+new Integer((int)b)+"</th>");
+             out.println("<th>"+new Integer(b)+"</th>");
              break;
         }
         // BOOLEAN TYPE

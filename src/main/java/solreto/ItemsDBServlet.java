@@ -155,11 +155,11 @@ public class ItemsDBServlet extends HttpServlet
           break;
         case Types.TINYINT:
           byte b = rs.getByte(col);
-          out.println("<th>" + new Integer((int)b) + "</th>");
+          out.println("<th>" + new Integer(b) + "</th>");
           break;
         case Types.SMALLINT:
           short s = rs.getShort(col);
-          out.println("<th>" + new Integer((int)s) + "</th>");
+          out.println("<th>" + new Integer(s) + "</th>");
           break;
         case Types.INTEGER:
           int i = rs.getInt(col);
