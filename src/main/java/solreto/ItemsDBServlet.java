@@ -182,8 +182,7 @@ public class ItemsDBServlet extends HttpServlet
         case Types.VARBINARY:
         case Types.LONGVARBINARY:
           byte[] bytes = rs.getBytes(col);
-          String st = new String(bytes, 0);
-          out.println("<th>" + st + "</th>");
+          out.println("<th>" + new String(bytes, 0) + "</th>");
           break;
         case Types.BIT:
           boolean bt = rs.getBoolean(col);

@@ -117,10 +117,9 @@ public class TakeSlotDBServlet extends HttpServlet {
 
 			private void dispElement (ResultSet rset,
                           int columnType,
-                          PrintStream out,int i) throws SQLException {
+                          PrintStream out,int col) throws SQLException {
 			boolean b;byte bt;short st;int it;long lt;float ft;double dt;BigDecimal bde;byte [] bytes;String str;
 			Date dt2;Time tm;	Timestamp ts;
-			int col=i;
 
 			switch (columnType)			{
             case Types.BIT :
